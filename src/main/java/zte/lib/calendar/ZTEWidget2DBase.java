@@ -83,9 +83,11 @@ public class ZTEWidget2DBase extends RelativeLayout implements Animation.Animati
 
 	@Override
 	protected void onAnimationEnd() {
-		// isAnimating is reset only once the second rotation has handed over to the third.
+		// isAnimating is reset only once the second rotation has handed over to the third; the
+		// flag is cleared with it, so the next run is guarded through all three swings too.
 		if(secondPhaseDone){
 			isAnimating=false;
+			secondPhaseDone=false;
 		}
 	}
 
@@ -141,6 +143,14 @@ public class ZTEWidget2DBase extends RelativeLayout implements Animation.Animati
 	 */
 	public boolean onLongClick(View v) {
 				return performLongClick();
+	}
+
+	/**
+	 * The host hands in the callback that onDelete tells.
+	 * @param callback 删除widget时回调
+	 */
+	public void setWidgetDeleteCallback(WidgetDeleteCallback callback) {
+		auxiliary = new aux(callback);
 	}
 
 	/**
