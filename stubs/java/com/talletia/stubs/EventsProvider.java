@@ -1,3 +1,4 @@
+// Stand-in for the system's calendar provider, authority com.android.calendar (see README).
 package com.talletia.stubs;
 
 import android.content.ContentProvider;

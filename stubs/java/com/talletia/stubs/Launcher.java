@@ -1,3 +1,4 @@
+// Stand-in for the launcher, the widget's host: the start of the program (see README).
 package com.talletia.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract.Events;
@@ -38,17 +43,13 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -71,11 +72,9 @@ public class Launcher {
     private static final long HOUR = 60 * 60 * 1000;
     private static final int CELL_WIDTH = 60;
     private static final int CELL_HEIGHT = 50;
-    private static final Pattern MARKER = Pattern.compile("calendar_schday.* at \\((\\d+),(\\d+)\\)");
 
     private final Application app = RuntimeEnvironment.getApplication();
-    public Activity activity;
-    public TypeBCalendarWidget widget;
+    private TypeBCalendarWidget widget;
     private Intent lastStarted;
 
     public Launcher() {
@@ -110,9 +109,7 @@ public class Launcher {
         String arg = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "event":
-                if (words.length < 4) {
-                    throw new IllegalArgumentException("event yyyy-MM-dd HH:mm TITLE [RRULE]");
-                }
+                check(words.length >= 4, "event yyyy-MM-dd HH:mm TITLE [RRULE]");
                 int last = words.length;
                 String rrule = last > 4 && words[last - 1].startsWith("FREQ=") ? words[--last] : null;
                 LocalDateTime start = LocalDateTime.parse(words[1] + "T" + words[2]);
@@ -214,7 +211,7 @@ public class Launcher {
             app.createPackageContext(LAUNCHER_PACKAGE, Context.CONTEXT_IGNORE_SECURITY)
                     .getSharedPreferences(THEME_KEY, Context.MODE_PRIVATE).edit()
                     .putString(THEME_KEY, THEME_PACKAGE).commit();
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -233,7 +230,7 @@ public class Launcher {
 
     /** Inflates the widget into an Activity's window and attaches it. */
     public TypeBCalendarWidget place() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout screen = new FrameLayout(activity);
         activity.setContentView(screen);
         widget = (TypeBCalendarWidget) LayoutInflater.from(activity)
@@ -251,7 +248,7 @@ public class Launcher {
 
     /** Advances the main looper's clock by ms and lets pending queries answer. */
     public void waitMs(long ms) {
-        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         settle();
     }
 
@@ -321,39 +318,17 @@ public class Launcher {
         settle();
     }
 
-    /**
-     * The texts drawn into each of the 42 cells, from Robolectric's legacy canvas record of a
-     * draw of the date view.
-     */
+    /** The texts drawn into each of the 42 cells of the grid, in a draw of the date view. */
     public List<List<String>> grid() {
-        Canvas canvas = drawDateArea();
-        ShadowLegacyCanvas record = Shadow.extract(canvas);
-        TextView loading = widget.findViewById(R.id.typeb_calendar_loading);
-        List<List<String>> cells = new ArrayList<>();
-        for (int i = 0; i < 42; i++) {
-            cells.add(new ArrayList<>());
-        }
-        for (int i = 0; i < record.getTextHistoryCount(); i++) {
-            ShadowCanvas.TextHistoryEvent text = record.getDrawnTextEvent(i);
-            if (loading.isShown() && text.text.contentEquals(loading.getText())) {
-                continue;
-            }
-            int cell = (int) (text.y / CELL_HEIGHT) * 7 + (int) (text.x / CELL_WIDTH);
-            cells.get(cell).add(text.text);
-        }
-        return cells;
+        return drawDateArea().cells;
     }
 
     /** The day numbers of the cells that carry the schedule marker, as drawn, each once. */
     public List<String> markedDays() {
-        Canvas canvas = drawDateArea();
-        List<List<String>> cells = grid();
+        Record record = drawDateArea();
         List<String> days = new ArrayList<>();
-        Matcher marker = MARKER.matcher(((ShadowCanvas) Shadow.extract(canvas)).getDescription());
-        while (marker.find()) {
-            int cell = Integer.parseInt(marker.group(2)) / CELL_HEIGHT * 7
-                    + Integer.parseInt(marker.group(1)) / CELL_WIDTH;
-            String day = cells.get(cell).get(0);
+        for (int cell : record.markers) {
+            String day = record.cells.get(cell).get(0);
             if (!days.contains(day)) {
                 days.add(day);
             }
@@ -361,12 +336,41 @@ public class Launcher {
         return days;
     }
 
-    private Canvas drawDateArea() {
+    private Record drawDateArea() {
         View date = placed().findViewById(R.id.typeb_calendar_date);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(date.getWidth(), date.getHeight(),
+        Record record = new Record(Bitmap.createBitmap(date.getWidth(), date.getHeight(),
                 Bitmap.Config.ARGB_8888));
-        date.draw(canvas);
-        return canvas;
+        date.draw(record);
+        return record;
+    }
+
+    /** A canvas that keeps the grid's texts by cell, and the cells given the schedule marker. */
+    private final class Record extends Canvas {
+        final List<List<String>> cells = new ArrayList<>();
+        final List<Integer> markers = new ArrayList<>();
+        private final Bitmap marker = BitmapFactory.decodeResource(app.getResources(),
+                R.drawable.calendar_schday);
+
+        Record(Bitmap bitmap) {
+            super(bitmap);
+            for (int i = 0; i < 42; i++) {
+                cells.add(new ArrayList<>());
+            }
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            cells.get((int) (y / CELL_HEIGHT) * 7 + (int) (x / CELL_WIDTH)).add(text);
+            super.drawText(text, x, y, paint);
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+            if (bitmap.sameAs(marker)) {
+                markers.add(dst.top / CELL_HEIGHT * 7 + dst.left / CELL_WIDTH);
+            }
+            super.drawBitmap(bitmap, src, dst, paint);
+        }
     }
 
     /** The last activity that the widget started, or null. */
@@ -392,19 +396,17 @@ public class Launcher {
         out.println("agenda 2: " + text(R.id.typeb_calendar_schedule_time2) + "  "
                 + text(R.id.typeb_calendar_schedule_title2) + "  (triangle "
                 + (shown(R.id.typeb_calendar_triangle2) ? "shown" : "hidden") + ")");
-        if (Shadow.extract(new Canvas()) instanceof ShadowLegacyCanvas) {
-            List<List<String>> cells = grid();
-            out.println("grid:");
-            for (int row = 0; row < 6; row++) {
-                StringBuilder line = new StringBuilder(" ");
-                for (int column = 0; column < 7; column++) {
-                    line.append(String.format(" %-8s|", String.join(" ", cells.get(row * 7 + column))));
-                }
-                out.println(line);
+        List<List<String>> cells = grid();
+        out.println("grid:");
+        for (int row = 0; row < 6; row++) {
+            StringBuilder line = new StringBuilder(" ");
+            for (int column = 0; column < 7; column++) {
+                line.append(String.format(" %-8s|", String.join(" ", cells.get(row * 7 + column))));
             }
-            out.println("schedule markers on: " + String.join(" ", markedDays()));
-        } else {
-            out.println("grid: not recorded under NATIVE graphics; see target/widget.png");
+            out.println(line);
+        }
+        out.println("schedule markers on: " + String.join(" ", markedDays()));
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
             saveDrawing();
         }
         if (lastStarted == null) {

@@ -1,3 +1,4 @@
+// Stand-in for the system's activity manager, as far as the widget asks it (see README).
 package com.talletia.stubs;
 
 import android.app.ActivityManagerNative;
