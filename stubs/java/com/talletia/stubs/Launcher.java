@@ -75,6 +75,7 @@ public class Launcher {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TypeBCalendarWidget widget;
+    private final Bitmap screen = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
     private Intent lastStarted;
 
     public Launcher() {
@@ -253,7 +254,8 @@ public class Launcher {
     }
 
     /**
-     * Runs what is due on the main looper and lets the query workers answer, until both rest.
+     * Runs what is due on the main looper and lets the query workers answer, until both rest;
+     * then draws the widget, as the screen would (Robolectric draws no frames).
      */
     public void settle() {
         for (int i = 0; i < 5; i++) {
@@ -263,6 +265,9 @@ public class Launcher {
                 }
             }
             ShadowLooper.idleMainLooper();
+        }
+        if (widget != null && widget.isAttachedToWindow()) {
+            widget.draw(new Canvas(screen));
         }
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             lastStarted = started;
@@ -419,11 +424,9 @@ public class Launcher {
     }
 
     private void saveDrawing() {
-        Bitmap bitmap = Bitmap.createBitmap(widget.getWidth(), widget.getHeight(),
-                Bitmap.Config.ARGB_8888);
-        widget.draw(new Canvas(bitmap));
+        widget.draw(new Canvas(screen));
         try (FileOutputStream png = new FileOutputStream("target/widget.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            screen.compress(Bitmap.CompressFormat.PNG, 100, png);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
