@@ -124,11 +124,11 @@ public class AgendaRulesTest {
 
     @Test
     public void timeBroadcastsReloadOnlyWhileNoMonthIsTurned() throws InterruptedException {
-        assertEquals("E0", agendaOf(System.currentTimeMillis() + 1500, null));
+        assertEquals("E0", agendaOf(System.currentTimeMillis() + 2500, null));
         // The first broadcast after attaching reloads and starts the five-minute interval.
         host.broadcast(Intent.ACTION_TIME_TICK);
         host.swipe(true);
-        Thread.sleep(2000);
+        Thread.sleep(3000);
         host.broadcast(Intent.ACTION_TIME_CHANGED);
         assertEquals("E0", text(widget, R.id.typeb_calendar_schedule_title));
         assertEquals(header(widget, month(1)), text(widget, R.id.typeb_calendar_year_and_month));
