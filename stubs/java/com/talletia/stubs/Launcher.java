@@ -383,11 +383,12 @@ public class Launcher {
         return lastStarted;
     }
 
-    private String text(int id) {
+    /** The text of one of the widget's TextViews. */
+    public String text(int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
-    private boolean shown(int id) {
+    public boolean shown(int id) {
         return widget.findViewById(id).getVisibility() == View.VISIBLE;
     }
 

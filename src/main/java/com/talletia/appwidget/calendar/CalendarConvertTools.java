@@ -254,9 +254,8 @@ public class CalendarConvertTools {
 		}
 		int offset = (int) (day - FIRST_NEW_YEAR);
 		int year = FIRST_YEAR;
-		while (offset >= yearDays(year)) {
-			offset -= yearDays(year);
-			year++;
+		for (int days = yearDays(year); offset >= days; days = yearDays(++year)) {
+			offset -= days;
 		}
 		int leapMonth = LUNAR_INFO[year - FIRST_YEAR] & 0xf;
 		for (int month = 1; month <= 12; month++) {

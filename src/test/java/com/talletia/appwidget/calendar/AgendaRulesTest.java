@@ -3,8 +3,6 @@ package com.talletia.appwidget.calendar;
 import static com.talletia.appwidget.calendar.Widgets.daysAgo;
 import static com.talletia.appwidget.calendar.Widgets.header;
 import static com.talletia.appwidget.calendar.Widgets.month;
-import static com.talletia.appwidget.calendar.Widgets.shown;
-import static com.talletia.appwidget.calendar.Widgets.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -43,7 +41,7 @@ public class AgendaRulesTest {
         for (int i = 0; i < startsAndRules.length; i += 2) {
             host.event((Long) startsAndRules[i], "E" + i / 2, (String) startsAndRules[i + 1]);
         }
-        return text(widget, R.id.typeb_calendar_schedule_title);
+        return host.text(R.id.typeb_calendar_schedule_title);
     }
 
     private static long yearsAgo(int years, int days) {
@@ -106,20 +104,20 @@ public class AgendaRulesTest {
     public void theAgendaIsOrderedByTimeOfDayEqualTimesAfter() {
         // The provider answers by first start, so the older event is read first.
         agendaOf(daysAgo(20, 14, 30), "FREQ=DAILY", daysAgo(10, 9, 0), "FREQ=DAILY");
-        assertEquals("E1", text(widget, R.id.typeb_calendar_schedule_title));
-        assertEquals("E0", text(widget, R.id.typeb_calendar_schedule_title2));
+        assertEquals("E1", host.text(R.id.typeb_calendar_schedule_title));
+        assertEquals("E0", host.text(R.id.typeb_calendar_schedule_title2));
         agendaOf(daysAgo(20, 9, 0), "FREQ=DAILY", daysAgo(10, 9, 0), "FREQ=DAILY");
-        assertEquals("E0", text(widget, R.id.typeb_calendar_schedule_title));
-        assertEquals("E1", text(widget, R.id.typeb_calendar_schedule_title2));
+        assertEquals("E0", host.text(R.id.typeb_calendar_schedule_title));
+        assertEquals("E1", host.text(R.id.typeb_calendar_schedule_title2));
     }
 
     @Test
     public void oneEventLeavesTheSecondLineEmpty() {
         agendaOf(daysAgo(10, 8, 5), "FREQ=DAILY");
-        assertEquals("08:05", text(widget, R.id.typeb_calendar_schedule_time));
-        assertEquals("", text(widget, R.id.typeb_calendar_schedule_time2));
-        assertEquals("", text(widget, R.id.typeb_calendar_schedule_title2));
-        assertFalse(shown(widget, R.id.typeb_calendar_triangle2));
+        assertEquals("08:05", host.text(R.id.typeb_calendar_schedule_time));
+        assertEquals("", host.text(R.id.typeb_calendar_schedule_time2));
+        assertEquals("", host.text(R.id.typeb_calendar_schedule_title2));
+        assertFalse(host.shown(R.id.typeb_calendar_triangle2));
     }
 
     @Test
@@ -130,12 +128,12 @@ public class AgendaRulesTest {
         host.swipe(true);
         Thread.sleep(3000);
         host.broadcast(Intent.ACTION_TIME_CHANGED);
-        assertEquals("E0", text(widget, R.id.typeb_calendar_schedule_title));
-        assertEquals(header(widget, month(1)), text(widget, R.id.typeb_calendar_year_and_month));
+        assertEquals("E0", host.text(R.id.typeb_calendar_schedule_title));
+        assertEquals(header(widget, month(1)), host.text(R.id.typeb_calendar_year_and_month));
         host.swipe(false);
         host.broadcast(Intent.ACTION_TIME_TICK);
-        assertEquals("E0", text(widget, R.id.typeb_calendar_schedule_title));
+        assertEquals("E0", host.text(R.id.typeb_calendar_schedule_title));
         host.broadcast(Intent.ACTION_TIME_CHANGED);
-        assertEquals(none, text(widget, R.id.typeb_calendar_schedule_title));
+        assertEquals(none, host.text(R.id.typeb_calendar_schedule_title));
     }
 }

@@ -4,7 +4,6 @@ import static com.talletia.appwidget.calendar.Widgets.cell;
 import static com.talletia.appwidget.calendar.Widgets.cellOf;
 import static com.talletia.appwidget.calendar.Widgets.header;
 import static com.talletia.appwidget.calendar.Widgets.month;
-import static com.talletia.appwidget.calendar.Widgets.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -126,7 +125,7 @@ public class GridRulesTest {
         TypeBCalendarWidget widget = host.place();
         host.drag(300, 200, 260, 120, 120);
         host.awaitPageTurn();
-        assertEquals(header(widget, month(0)), text(widget, R.id.typeb_calendar_year_and_month));
+        assertEquals(header(widget, month(0)), host.text(R.id.typeb_calendar_year_and_month));
         assertEquals(Widgets.days(month(0)), Widgets.drawnDays(host));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.typeb_calendar_main_layout)
                 .getVisibility());

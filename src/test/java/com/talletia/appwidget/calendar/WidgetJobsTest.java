@@ -2,8 +2,6 @@ package com.talletia.appwidget.calendar;
 
 import static com.talletia.appwidget.calendar.Widgets.header;
 import static com.talletia.appwidget.calendar.Widgets.month;
-import static com.talletia.appwidget.calendar.Widgets.shown;
-import static com.talletia.appwidget.calendar.Widgets.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -38,12 +36,12 @@ public class WidgetJobsTest {
     public void placingShowsTheMonthAndQueriesTheAgendaAfterHalfASecond() {
         host.event(Widgets.daysAgo(10, 8, 0), "Gym", "FREQ=DAILY");
         TypeBCalendarWidget widget = host.place();
-        assertEquals(header(widget, month(0)), text(widget, R.id.typeb_calendar_year_and_month));
-        assertTrue(shown(widget, R.id.typeb_calendar_loading));
-        assertEquals("", text(widget, R.id.typeb_calendar_schedule_title));
+        assertEquals(header(widget, month(0)), host.text(R.id.typeb_calendar_year_and_month));
+        assertTrue(host.shown(R.id.typeb_calendar_loading));
+        assertEquals("", host.text(R.id.typeb_calendar_schedule_title));
         host.waitMs(500);
-        assertFalse(shown(widget, R.id.typeb_calendar_loading));
-        assertEquals("Gym", text(widget, R.id.typeb_calendar_schedule_title));
+        assertFalse(host.shown(R.id.typeb_calendar_loading));
+        assertEquals("Gym", host.text(R.id.typeb_calendar_schedule_title));
     }
 
     @Test
@@ -85,19 +83,19 @@ public class WidgetJobsTest {
         TypeBCalendarWidget widget = host.place();
         host.waitMs(500);
         assertEquals(widget.getContext().getString(R.string.no_schedule),
-                text(widget, R.id.typeb_calendar_schedule_title));
+                host.text(R.id.typeb_calendar_schedule_title));
         host.event(Widgets.daysAgo(10, 14, 30), "Review", "FREQ=DAILY");
         host.event(Widgets.daysAgo(10, 9, 0), "Standup", "FREQ=DAILY");
-        assertEquals("09:00", text(widget, R.id.typeb_calendar_schedule_time));
-        assertEquals("Standup", text(widget, R.id.typeb_calendar_schedule_title));
-        assertEquals("14:30", text(widget, R.id.typeb_calendar_schedule_time2));
-        assertEquals("Review", text(widget, R.id.typeb_calendar_schedule_title2));
-        assertTrue(shown(widget, R.id.typeb_calendar_triangle2));
+        assertEquals("09:00", host.text(R.id.typeb_calendar_schedule_time));
+        assertEquals("Standup", host.text(R.id.typeb_calendar_schedule_title));
+        assertEquals("14:30", host.text(R.id.typeb_calendar_schedule_time2));
+        assertEquals("Review", host.text(R.id.typeb_calendar_schedule_title2));
+        assertTrue(host.shown(R.id.typeb_calendar_triangle2));
         host.event(Widgets.daysAgo(10, 11, 0), "Lunch", "FREQ=DAILY");
-        assertEquals("Standup", text(widget, R.id.typeb_calendar_schedule_title));
-        assertEquals("", text(widget, R.id.typeb_calendar_schedule_time2));
+        assertEquals("Standup", host.text(R.id.typeb_calendar_schedule_title));
+        assertEquals("", host.text(R.id.typeb_calendar_schedule_time2));
         assertEquals(widget.getContext().getString(R.string.more_schedule),
-                text(widget, R.id.typeb_calendar_schedule_title2));
+                host.text(R.id.typeb_calendar_schedule_title2));
     }
 
     @Test
@@ -105,19 +103,19 @@ public class WidgetJobsTest {
         TypeBCalendarWidget widget = host.place();
         // Kind 1, the widget's own: the header follows when the page turn has run to its end.
         host.drag(300, 330, 280, 230, 180);
-        assertTrue(shown(widget, R.id.imageview));
-        assertEquals(header(widget, month(0)), text(widget, R.id.typeb_calendar_year_and_month));
+        assertTrue(host.shown(R.id.imageview));
+        assertEquals(header(widget, month(0)), host.text(R.id.typeb_calendar_year_and_month));
         host.awaitPageTurn();
-        assertEquals(header(widget, month(1)), text(widget, R.id.typeb_calendar_year_and_month));
+        assertEquals(header(widget, month(1)), host.text(R.id.typeb_calendar_year_and_month));
         host.swipe(false);
         host.swipe(false);
-        assertEquals(header(widget, month(-1)), text(widget, R.id.typeb_calendar_year_and_month));
+        assertEquals(header(widget, month(-1)), host.text(R.id.typeb_calendar_year_and_month));
         // Kind 0, from the theme stand-in: the month switches as the finger lifts.
         host.theme();
         widget = host.place();
         host.drag(300, 330, 280, 230, 180);
-        assertFalse(shown(widget, R.id.imageview));
-        assertTrue(text(widget, R.id.typeb_calendar_year_and_month)
+        assertFalse(host.shown(R.id.imageview));
+        assertTrue(host.text(R.id.typeb_calendar_year_and_month)
                 .endsWith(" " + month(1).get(Calendar.YEAR)));
         assertEquals(Widgets.days(month(1)), Widgets.drawnDays(host));
     }
@@ -127,9 +125,9 @@ public class WidgetJobsTest {
         TypeBCalendarWidget widget = host.place();
         host.swipe(true);
         host.swipe(true);
-        assertEquals(header(widget, month(2)), text(widget, R.id.typeb_calendar_year_and_month));
+        assertEquals(header(widget, month(2)), host.text(R.id.typeb_calendar_year_and_month));
         host.tap(400, 25);
-        assertEquals(header(widget, month(0)), text(widget, R.id.typeb_calendar_year_and_month));
+        assertEquals(header(widget, month(0)), host.text(R.id.typeb_calendar_year_and_month));
         assertEquals(Widgets.days(month(0)), Widgets.drawnDays(host));
     }
 
@@ -179,7 +177,7 @@ public class WidgetJobsTest {
         String[] months = { "一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月",
                 "十月", "十一月", "十二月" };
         assertEquals(month(0).get(Calendar.YEAR) + "年 " + months[month(0).get(Calendar.MONTH)],
-                text(widget, R.id.typeb_calendar_year_and_month));
+                host.text(R.id.typeb_calendar_year_and_month));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.talletia.appwidget.calendar;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.talletia.stubs.Launcher;
 
@@ -28,14 +27,6 @@ final class Widgets {
     static String header(View widget, Calendar month) {
         return widget.getResources().getStringArray(R.array.calendar_month_string_array)[month
                 .get(Calendar.MONTH)] + " " + month.get(Calendar.YEAR);
-    }
-
-    static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(View widget, int id) {
-        return widget.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** Swipes from the current month to the month offset months away. */
