@@ -229,21 +229,30 @@ public class Launcher {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Inflates the widget into an Activity's window and attaches it. */
+    /**
+     * Inflates the widget into an Activity's window, hands it the host's delete callback, as a
+     * launcher does, and attaches it.
+     */
     public TypeBCalendarWidget place() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout screen = new FrameLayout(activity);
         activity.setContentView(screen);
         widget = (TypeBCalendarWidget) LayoutInflater.from(activity)
                 .inflate(R.layout.typeb_calendar_widget, screen, false);
+        widget.setWidgetDeleteCallback(() -> System.out.println("host told: widget deleted"));
         screen.addView(widget);
         settle();
         return widget;
     }
 
-    /** Detaches the widget from its window. */
+    /**
+     * Detaches the widget from its window. A running animation keeps a removed view attached
+     * until the screen draws its end; the stand-in ends it at once, as that draw would.
+     */
     public void remove() {
-        ((ViewGroup) placed().getParent()).removeView(widget);
+        ViewGroup parent = (ViewGroup) placed().getParent();
+        parent.removeView(widget);
+        parent.clearDisappearingChildren();
         settle();
     }
 
