@@ -343,6 +343,7 @@ public class PageTurnEffect {
 		strokePaint.setStyle(Paint.Style.FILL);
 		strokePaint.setColor(0xff000000);
 		strokePaint.setColor(0x66000000);
+		canvas.restore();
 	}
 
 	private void drawBackShadow(Canvas canvas, Path leftPath) {
@@ -916,7 +917,9 @@ public class PageTurnEffect {
 		} else if(orientation == 2) {
 			canvas.save();
 			// The canvas is mirrored and the touch x reflected, so the right-corner curl reuses
-			// the left-corner geometry.
+			// the left-corner geometry. The mirror follows mWidth, which a bitmap may have changed.
+			mirrorMatrixValues[2] = mWidth;
+			mirrorMatrix.setValues(mirrorMatrixValues);
 			canvas.concat(mirrorMatrix);
 			setTouchPoint(mWidth - x, y);
 			Path leftPath = drawCurrentPage(canvas, mirrorMatrix);

@@ -57,6 +57,8 @@ public class PagetTurnEffectView extends ViewGroup {
     
     public PagetTurnEffectView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
+        // A view group skips its own drawing by default, and onDraw draws the effect.
+        setWillNotDraw(false);
         
         cavasParams.clear();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Calendar, defStyle, 0);

@@ -184,9 +184,13 @@ public class TypeBCalendarWidget extends ZTEWidget2DBase implements View.OnTouch
     }
 
     /**
-     * The flags keep repeated attaches from registering the receiver or observer twice.
+     * The flags keep repeated attaches from registering the receiver or observer twice. Nothing is
+     * registered for a widget inflated in landscape, where nothing they update is set up.
      */
     private void init() {
+        if (dateItems == null) {
+            return;
+        }
         if (!mRegisterReceiver) {
             IntentFilter datetimeFilter = new IntentFilter(Intent.ACTION_DATE_CHANGED);
             datetimeFilter.addAction(Intent.ACTION_TIME_CHANGED);
@@ -557,6 +561,10 @@ public class TypeBCalendarWidget extends ZTEWidget2DBase implements View.OnTouch
         float x = ev.getX();
         float y = ev.getY();
         long time = ev.getEventTime();
+        // As in onMyTouch: in landscape imageview and the touch area are never set up.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            return false;
+        }
         if (mTouchArea == null) {
             mTouchArea = imageview.getTouchEnableArea();
         }

@@ -396,6 +396,11 @@ public class TypeBCalendarWidgetDateItemCanvas extends LinearLayout implements V
     }
     
     protected void onDraw(Canvas canvas) {
+		// Nothing is set up when the widget is inflated in landscape (see the widget's
+		// onFinishInflate), so there is no grid to draw.
+		if (oldBt == null) {
+			return;
+		}
 
 		// This is read on every draw. An unset key gives null, which is not "false", so lunar text
 		// is shown unless the setting is exactly "false".
@@ -744,6 +749,8 @@ public class TypeBCalendarWidgetDateItemCanvas extends LinearLayout implements V
 		currentMonth = true;
 		int i = 0;
 		for (i=0; i<maximum; i++) {
+			tmSolarDate.monthDay = i+1;
+			festivalFlag = isFestival(tmSolarDate);
 			int[] point = cellToPoint(startPosition+i,startPosition,maximum,month_color);
 			cc.drawText(""+(i+1), point[0]+XOFFSET, point[1]+YOFFSET, paint);
 			

@@ -4,6 +4,7 @@ import static com.talletia.appwidget.calendar.Widgets.header;
 import static com.talletia.appwidget.calendar.Widgets.month;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.provider.CalendarContract.Events;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -105,6 +109,16 @@ public class WidgetJobsTest {
         host.drag(300, 330, 280, 230, 180);
         assertTrue(host.shown(R.id.imageview));
         assertEquals(header(widget, month(0)), host.text(R.id.typeb_calendar_year_and_month));
+        int[] curlMeshes = { 0 };
+        widget.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawVertices(VertexMode mode, int vertexCount, float[] verts,
+                    int vertOffset, float[] texs, int texOffset, int[] colors, int colorOffset,
+                    short[] indices, int indexOffset, int indexCount, Paint paint) {
+                curlMeshes[0]++;
+            }
+        });
+        assertTrue(curlMeshes[0] > 0);
         host.awaitPageTurn();
         assertEquals(header(widget, month(1)), host.text(R.id.typeb_calendar_year_and_month));
         host.swipe(false);
@@ -118,6 +132,17 @@ public class WidgetJobsTest {
         assertTrue(host.text(R.id.typeb_calendar_year_and_month)
                 .endsWith(" " + month(1).get(Calendar.YEAR)));
         assertEquals(Widgets.days(month(1)), Widgets.drawnDays(host));
+    }
+
+    @Test
+    public void inLandscapeTouchesTicksAndCalendarChangesLeaveTheWidgetAsItIs() {
+        RuntimeEnvironment.setQualifiers("+land");
+        host.place();
+        host.tap(240, 430);
+        host.drag(300, 330, 280, 230, 180);
+        host.broadcast(Intent.ACTION_TIME_TICK);
+        host.event(System.currentTimeMillis(), "Gym", null);
+        assertNull(host.lastStarted());
     }
 
     @Test
