@@ -21,7 +21,7 @@ public class ZTEWidget2DBase extends RelativeLayout implements Animation.Animati
 	protected boolean isAnimating=false;
 	protected boolean secondPhaseDone=false;
 	private Animation firstAnimation,secondAnimation,thirdAnimation;
-	private aux auxiliary;
+	private WidgetDeleteNotifier deleteNotifier;
 	
 	public ZTEWidget2DBase(Context c) {
 		super(c);
@@ -130,9 +130,9 @@ public class ZTEWidget2DBase extends RelativeLayout implements Animation.Animati
 	 */
 	 public void onDelete() {
 		 Log.i("ZTEWidget2DBase", "onDelete Widget");
-		 // auxiliary may be null, so release runs only when it is set.
-		 if(auxiliary != null) {
-			 auxiliary.release();
+		 // deleteNotifier may be null, so release runs only when it is set.
+		 if(deleteNotifier != null) {
+			 deleteNotifier.release();
 		 }
 	 }
 
@@ -150,7 +150,7 @@ public class ZTEWidget2DBase extends RelativeLayout implements Animation.Animati
 	 * @param callback 删除widget时回调
 	 */
 	public void setWidgetDeleteCallback(WidgetDeleteCallback callback) {
-		auxiliary = new aux(callback);
+		deleteNotifier = new WidgetDeleteNotifier(callback);
 	}
 
 	/**

@@ -3,11 +3,11 @@ package zte.lib.calendar;
 /**
  * Holds what a widget hands back to its host when it is deleted.
  */
-public class aux {
+public class WidgetDeleteNotifier {
 
 	private WidgetDeleteCallback deleteCallback;
 
-	public aux(WidgetDeleteCallback callback) {
+	public WidgetDeleteNotifier(WidgetDeleteCallback callback) {
 		deleteCallback = callback;
 	}
 
