@@ -120,12 +120,12 @@ public class PageTurnEffect {
 	private float tipBottomY;
 	private float peakLowX;
 	private float peakLowY;
-	private float shadowFloat;
+	private float tailY;
 	private float tailX;
 
 	private float foldTopX;
 
-	private float foldPointY;
+	private float foldTopY;
 	private float tipX;
 	private float tipY;
 	private float tipX2;
@@ -157,7 +157,7 @@ public class PageTurnEffect {
 		Path path = new Path();
 		path.moveTo(startX, startY);
 		path.quadTo(peakX, ctrlY, peakX2, peakY2);
-		path.lineTo(foldTopX, foldPointY);
+		path.lineTo(foldTopX, foldTopY);
 		path.quadTo(peakLowX, peakLowY, tipRightX, tipBottomY);
 		path.lineTo(leftX, bottomY);
 
@@ -203,7 +203,7 @@ public class PageTurnEffect {
 		// slope belongs to the line from the fold's bottom point (pivotX, 0) to the touch, and
 		// slopeInv is the fold line's own slope. In the example, slope = 80 / (60 - 83.3) ≈ -3.43
 		// and slopeInv = -62.5 / 83.3 = -0.75.
-		slope = (float)(cornerY / (cornerX - pivotX));
+		slope = cornerY / (cornerX - pivotX);
 		slopeInv = -originY / pivotX;
 
 		// This is the point ratioA of the way from the fold's bottom point toward the touch, here
@@ -217,14 +217,14 @@ public class PageTurnEffect {
 		tipRightX = (peakLowX/(1-ratioA) - ratioA*pivotX);
 		tipBottomY = 0;
 
-		// Both (foldTopX, foldPointY) and (peakX2, peakY2) lie on the line of slope slopeInv
+		// Both (foldTopX, foldTopY) and (peakX2, peakY2) lie on the line of slope slopeInv
 		// through (peakLowX, 0). That line is the crease, parallel to the fold line.
 		foldTopX = peakLowX + ctrlMidY * (ratioA / slopeInv);
-		foldPointY = slopeInv*(foldTopX - peakLowX);
-		// With the default ratioA this is exactly the touch, so tailX = cornerX and shadowFloat =
+		foldTopY = slopeInv*(foldTopX - peakLowX);
+		// With the default ratioA this is exactly the touch, so tailX = cornerX and tailY =
 		// cornerY.
 		tailX = pivotX + 0.2f/ratioA*(cornerX-pivotX);
-		shadowFloat = (tailX - pivotX) * slope;
+		tailY = (tailX - pivotX) * slope;
 
 		controlX1 = (ratioA*cornerX);
 		controlY1 = -1/slope*controlX1 + originY;
@@ -258,9 +258,9 @@ public class PageTurnEffect {
 		peakLowY = mHeight;
 		tipBottomY = mHeight;
 
-		foldPointY = mHeight - foldPointY;
+		foldTopY = mHeight - foldTopY;
 		ctrlMidY = mHeight - ctrlMidY;
-		shadowFloat = mHeight - shadowFloat;
+		tailY = mHeight - tailY;
 		leftX = 0.0f;
 		bottomY = mHeight;
 		controlY1 = mHeight - controlY1;
@@ -284,15 +284,15 @@ public class PageTurnEffect {
 
 	private void drawFoldShadow(Canvas canvas) {
 		canvas.save();
-		float dist = (float) Math.sqrt((peakX2 - foldTopX) * (peakX2 - foldTopX) +(peakY2 - foldPointY) * (peakY2 - foldPointY));
+		float dist = (float) Math.sqrt((peakX2 - foldTopX) * (peakX2 - foldTopX) +(peakY2 - foldTopY) * (peakY2 - foldTopY));
 		gradientBounds.set(-10, 0, (int) (0.65f*foldWidth), (int) dist);
 		foldShadowDrawable.setBounds(gradientBounds);
 		foldPath.reset();
 		// A 1-pixel sliver along the crease is filled from the next bitmap before the flap region
 		// is clipped for the shadow.
 		foldPath.moveTo(peakX2 - 1, peakY2);
-		foldPath.lineTo(foldTopX - 1, foldPointY);
-		foldPath.lineTo(foldTopX, foldPointY);
+		foldPath.lineTo(foldTopX - 1, foldTopY);
+		foldPath.lineTo(foldTopX, foldTopY);
 		foldPath.lineTo(peakX2, peakY2);
 		foldPath.lineTo(peakX2 - 1, peakY2);
 		RectF f = new RectF();
@@ -304,11 +304,11 @@ public class PageTurnEffect {
 		canvas.restore();
 		foldPath.reset();
 		foldPath.moveTo(peakX2 - 1, peakY2);
-		foldPath.lineTo(foldTopX - 1, foldPointY);
-		foldPath.lineTo(foldTopX, foldPointY);
+		foldPath.lineTo(foldTopX - 1, foldTopY);
+		foldPath.lineTo(foldTopX, foldTopY);
 
-		foldPath.lineTo(foldTopX, foldPointY);
-		foldPath.quadTo(ctrlMidX, ctrlMidY, tailX, shadowFloat);
+		foldPath.lineTo(foldTopX, foldTopY);
+		foldPath.quadTo(ctrlMidX, ctrlMidY, tailX, tailY);
 		foldPath.lineTo(cornerX,  cornerY);
 		foldPath.lineTo(controlX2, controlY2);
 		foldPath.quadTo(controlX1, controlY1, peakX2, peakY2);
@@ -319,11 +319,11 @@ public class PageTurnEffect {
 		canvas.save();
 		canvas.clipPath(foldPath);
 		// Rotating by -(90 + atan(slopeInv)) degrees turns local +y along the crease toward
-		// (foldTopX, foldPointY); slopeInv -0.75 gives -53.1 degrees. The rect is the crease's
+		// (foldTopX, foldTopY); slopeInv -0.75 gives -53.1 degrees. The rect is the crease's
 		// length and spans x from -10 to 0.65 * foldWidth, fading from 0x66 black to clear.
 		canvas.translate(peakX2, peakY2);
-		double rad = (float) Math.atan(slopeInv) * 180.0 / Math.PI;
-		float degrees = 90.0f+(float)rad;
+		double slopeAngle = (float) Math.atan(slopeInv) * 180.0 / Math.PI;
+		float degrees = 90.0f+(float)slopeAngle;
 		canvas.rotate(-degrees);
 		foldShadowDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		float [] points = new float[] {0, 0, 0,0,0,0,0,0};
@@ -350,14 +350,14 @@ public class PageTurnEffect {
 		canvas.save();
 		canvas.clipPath(leftPath);
 		float dist = (float) Math.sqrt((tipRightX - startX)*(tipRightX - startX) + (tipBottomY - startY)*(tipBottomY - startY));
-		gradientBounds.set(-shadowWidth, 0, (int) (0), (int) dist);
+		gradientBounds.set(-shadowWidth, 0, 0, (int) dist);
 		backShadowDrawable.setBounds(gradientBounds);
 		// This uses the same rotation as the fold shadow, anchored at (startX, startY). The strip
 		// covers x in [-shadowWidth, 0], darkening toward x = 0, and runs the distance to
 		// (tipRightX, tipBottomY).
 		canvas.translate(startX,startY);
-		double rad = (float) Math.atan(slopeInv) * 180.0 / Math.PI;
-		float degrees = 90.0f+(float)rad;
+		double slopeAngle = (float) Math.atan(slopeInv) * 180.0 / Math.PI;
+		float degrees = 90.0f+(float)slopeAngle;
 		canvas.rotate(-degrees);
 		backShadowDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		float [] points = new float[] {0, 0, 0,0,0,0,0,0};
@@ -396,12 +396,12 @@ public class PageTurnEffect {
 	private void drawCurlMesh(Canvas canvas, boolean flipped) {
 		canvas.save();
 		foldPath.reset();
-		foldPath.moveTo(+ peakX2, peakY2 - 0);
-		foldPath.lineTo(+ foldTopX, foldPointY - 0);
-		foldPath.quadTo(+ ctrlMidX, ctrlMidY -  0, tailX, shadowFloat);
+		foldPath.moveTo(peakX2, peakY2);
+		foldPath.lineTo(foldTopX, foldTopY);
+		foldPath.quadTo(ctrlMidX, ctrlMidY, tailX, tailY);
 		foldPath.lineTo(cornerX,  cornerY);
 		foldPath.lineTo(controlX2, controlY2);
-		foldPath.quadTo(controlX1, controlY1, + peakX2, peakY2 - 0);
+		foldPath.quadTo(controlX1, controlY1, peakX2, peakY2);
 		RectF f = new RectF();
 		foldPath.computeBounds(f, false);
 		foldPath.close();
@@ -447,7 +447,7 @@ public class PageTurnEffect {
 		// Each pass draws one quad between points i+1 and i+2 on the first curve and points 163-i
 		// and 164-i on the second, walking inward. i = 80 ends at the crease points 82 and 83; the
 		// highest index read is 329.
-		for (int i=0;i<=80;i++) {
+		for (int i=0;i<=sampleCount;i++) {
 			vertexPointsA[0] = curveSamplesA[i*2 + 2];
 			vertexPointsA[1] = curveSamplesA[i*2 + 3];
 			vertexPointsA[2] = curveSamplesA[i*2 + 4];
@@ -471,12 +471,12 @@ public class PageTurnEffect {
 		canvas.restore();
 
 		foldPath.reset();
-		foldPath.moveTo(+ peakX2, peakY2 - 0);
-		foldPath.lineTo(+ foldTopX, foldPointY - 0);
-		foldPath.quadTo(+ ctrlMidX, ctrlMidY -  0, tailX, shadowFloat);
+		foldPath.moveTo(peakX2, peakY2);
+		foldPath.lineTo(foldTopX, foldTopY);
+		foldPath.quadTo(ctrlMidX, ctrlMidY, tailX, tailY);
 		foldPath.lineTo(cornerX,  cornerY);
 		foldPath.lineTo(controlX2, controlY2);
-		foldPath.quadTo(controlX1, controlY1, + peakX2, peakY2 - 0);
+		foldPath.quadTo(controlX1, controlY1, peakX2, peakY2);
 		f = new RectF();
 		foldPath.computeBounds(f, false);
 		foldPath.close();
@@ -502,9 +502,9 @@ public class PageTurnEffect {
 		}
 		float dx = edgeY - edgeY2;
 		float dy = tipX - tipX2;
-		float k = 1/81.0f;
-		float off = 1/81.0f;
-		for (int i=0;i<=79;i++) {
+		float k = 1f/(sampleCount + 1);
+		float off = 1f/(sampleCount + 1);
+		for (int i=0;i<sampleCount;i++) {
 			vertexPointsB[i*2 + 4] = leftX;
 			vertexPointsB[i*2 + 5] = edgeY2 + off * dx;
 			vertexPointsB[329-i*2-3] = tipX2 + off * dy;
@@ -584,8 +584,8 @@ public class PageTurnEffect {
 		leftPath.close();
 		rightPath.reset();
 		rightPath.moveTo(tipRightX, tipBottomY);
-		rightPath.quadTo(peakLowX, peakLowY, foldTopX, foldPointY);
-		rightPath.quadTo(ctrlMidX, ctrlMidY, tailX, shadowFloat);
+		rightPath.quadTo(peakLowX, peakLowY, foldTopX, foldTopY);
+		rightPath.quadTo(ctrlMidX, ctrlMidY, tailX, tailY);
 		rightPath.lineTo(cornerX, cornerY);
 		rightPath.lineTo(shadowX, shadowY);
 		if(cornerX + edgeWidth > tipRightX) {
@@ -595,19 +595,19 @@ public class PageTurnEffect {
 		RectF f1 = new RectF();
 		rightPath.computeBounds(f1, false);
 		rightPath.close();
-		int uom = 0;
-		int dom = 0;
-		float num = bottomY - originY;
-		float den = pivotX - leftX;
-		// uom is the longer of the fold's two legs plus halfFoldWidth; the legs are vertical
-		// (bottomY - originY) and horizontal (pivotX - leftX). dom is the vertical leg plus
-		// edgeWidth, just past the bottom edge in unfolded coordinates.
-		if(num > den) {
-			uom = (int) (bottomY - originY + halfFoldWidth);
-			dom = (int) (bottomY-originY + edgeWidth);
+		int stripLength = 0;
+		int stripBottom = 0;
+		float verticalLeg = bottomY - originY;
+		float horizontalLeg = pivotX - leftX;
+		// stripLength is the longer of the fold's two legs plus halfFoldWidth; the legs are
+		// vertical (bottomY - originY) and horizontal (pivotX - leftX). stripBottom is the
+		// vertical leg plus edgeWidth, just past the bottom edge in unfolded coordinates.
+		if(verticalLeg > horizontalLeg) {
+			stripLength = (int) (bottomY - originY + halfFoldWidth);
+			stripBottom = (int) (bottomY-originY + edgeWidth);
 		} else {
-			uom = (int) (pivotX - leftX + (halfFoldWidth));
-			dom = (int) (bottomY-originY + edgeWidth);
+			stripLength = (int) (pivotX - leftX + halfFoldWidth);
+			stripBottom = (int) (bottomY-originY + edgeWidth);
 		}
 		canvas.save();
 		canvas.clipPath(leftPath);
@@ -616,7 +616,7 @@ public class PageTurnEffect {
 		// edges.
 		canvas.translate(originX,originY);
 		canvas.concat(flipMatrix);
-		gradientBounds.set(-edgeWidth, dom - uom, (0), dom);
+		gradientBounds.set(-edgeWidth, stripBottom - stripLength, 0, stripBottom);
 		leftShadowDrawable.setBounds(gradientBounds);
 		leftShadowDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		leftShadowDrawable.setCornerRadii(new float[] {0,0,0,0,0,0,0,0});
@@ -626,7 +626,7 @@ public class PageTurnEffect {
 		canvas.clipPath(rightPath);
 		canvas.translate(originX, originY);
 		canvas.concat(flipMatrix);
-		gradientBounds.set(-edgeWidth, (dom - edgeWidth), (uom-edgeWidth), dom);
+		gradientBounds.set(-edgeWidth, (stripBottom - edgeWidth), (stripLength-edgeWidth), stripBottom);
 		rightShadowDrawable.setBounds(gradientBounds);
 		rightShadowDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		rightShadowDrawable.setCornerRadii(new float[] {0,0,0,0,0,0,0,0});
@@ -657,7 +657,7 @@ public class PageTurnEffect {
 		cornerPoints[2] = peakX2;
 		cornerPoints[3] = peakY2;
 		cornerPoints[4] = foldTopX;
-		cornerPoints[5] = foldPointY;
+		cornerPoints[5] = foldTopY;
 
 		cornerSamples[0] = leftX;
 		cornerSamples[1] = bottomY;
@@ -686,7 +686,7 @@ public class PageTurnEffect {
 		// Samples use t = 1/81 through 80/81, with the t = 0 and t = 1 endpoints stored
 		// explicitly. The second curve is written from the end backward so that ascending indices
 		// run from foldTopX to the tail.
-		for (int i=0;i<=79;i++) {
+		for (int i=0;i<sampleCount;i++) {
 			oneOff = 1.0f - off;
 			oneOff2 = oneOff*oneOff;
 			oneOff2M2Off = oneOff*(2*off);
@@ -694,7 +694,7 @@ public class PageTurnEffect {
 			curveSamplesA[i*2 + 4] = controlX2*oneOff2 + controlX1*oneOff2M2Off + peakX2*off2;
 			curveSamplesA[i*2 + 5] = controlY2*oneOff2 + controlY1*oneOff2M2Off + peakY2*off2;
 			curveSamplesA[329-i*2 - 3] = tailX*oneOff2 + ctrlMidX*oneOff2M2Off + foldTopX*off2;
-			curveSamplesA[329-i*2- 2] = shadowFloat*oneOff2 + ctrlMidY*oneOff2M2Off + foldPointY*off2;
+			curveSamplesA[329-i*2- 2] = tailY*oneOff2 + ctrlMidY*oneOff2M2Off + foldTopY*off2;
 			off+=k;
 		}
 
@@ -705,9 +705,9 @@ public class PageTurnEffect {
 		curveSamplesA[164] = peakX2;
 		curveSamplesA[165] = peakY2;
 		curveSamplesA[166] = foldTopX;
-		curveSamplesA[167] = foldPointY;
+		curveSamplesA[167] = foldTopY;
 		curveSamplesA[328] = tailX;
-		curveSamplesA[329] = shadowFloat;
+		curveSamplesA[329] = tailY;
 	}
 
 	/**
@@ -892,8 +892,6 @@ public class PageTurnEffect {
 				canvas.drawBitmap(currentBitmap, 0, 0, null);
 			}
 			return;
-		}
-		if(currentBitmap != null) {
 		}
 		// Orientation 1 curls the bottom-left corner and 2 the bottom-right; any other value draws
 		// nothing. Layers go: current page, edge shadows, flap, crease shadow, next page, back
