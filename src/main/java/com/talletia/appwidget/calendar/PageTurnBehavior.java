@@ -109,7 +109,7 @@ public class PageTurnBehavior implements CalendarAnimationBehavior {
 			// the next.
 			mCurrY = mCurrY - PREV_MONTH_YOFFEST;
 		}else{
-			mCurrY = (int)((float)mCurrY-63.0f);
+			mCurrY = (int)(mCurrY-63.0f);
 		}
 		// Clamped to [10, PAGETURN_WIDTH - 10] so the fold never reaches a side edge.
 		if(mCurrX > PAGETURN_WIDTH - PAGETURN_X_BOUND){

@@ -344,13 +344,13 @@ public class TypeBCalendarWidget extends ZTEWidget2DBase implements View.OnTouch
      */
     private String getThemePackageName() {
         String name = null;
-        Context mLCon = null;
+        Context launcherContext = null;
         try {
-            mLCon = mContext.createPackageContext("com.android.launcher",
+            launcherContext = mContext.createPackageContext("com.android.launcher",
                     Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-            SharedPreferences mPackageName = mLCon.getSharedPreferences(
+            SharedPreferences launcherPreferences = launcherContext.getSharedPreferences(
                     PERSISTENT_THEME_PACKAGE_KEY, Context.MODE_PRIVATE);
-            name = mPackageName.getString(PERSISTENT_THEME_PACKAGE_KEY, null);
+            name = launcherPreferences.getString(PERSISTENT_THEME_PACKAGE_KEY, null);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "test calendar widget getThemePackageName,exception=" + e);
         }
@@ -362,8 +362,7 @@ public class TypeBCalendarWidget extends ZTEWidget2DBase implements View.OnTouch
      */
     private boolean isThemeChanged(String name) {
         String defaultPackageName = mContext.getString(R.string.default_theme_package);
-        boolean themeChanged = ((name != null) && (!name.equals(defaultPackageName)));
-        return themeChanged;
+        return ((name != null) && (!name.equals(defaultPackageName)));
     }
 
     protected QueryHandler mQueryHandler;
@@ -445,19 +444,16 @@ public class TypeBCalendarWidget extends ZTEWidget2DBase implements View.OnTouch
     }
 
     private String getSelectionByEnd(long end) {
-        String selection = CalendarContract.Events.DTSTART + "<" + end;
-        return selection;
+        return CalendarContract.Events.DTSTART + "<" + end;
     }
 
     private String getSelection(long start, long end) {
-        String selection = CalendarContract.Events.DTSTART + ">" + start + " AND "
+        return CalendarContract.Events.DTSTART + ">" + start + " AND "
                 + CalendarContract.Events.DTSTART + "<" + end;
-        return selection;
     }
 
     private String getSelectionByStart(long start) {
-        String selection = CalendarContract.Events.DTSTART + ">" + start;
-        return selection;
+        return CalendarContract.Events.DTSTART + ">" + start;
     }
 
     private void noScheduleView() {
@@ -556,7 +552,6 @@ public class TypeBCalendarWidget extends ZTEWidget2DBase implements View.OnTouch
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // For Click today view button
-        boolean returnResult = false;
         int action = ev.getAction();
         float x = ev.getX();
         float y = ev.getY();
@@ -587,12 +582,10 @@ public class TypeBCalendarWidget extends ZTEWidget2DBase implements View.OnTouch
             if (todayViewEvent
                     && (dx < CLICK_GAP && Math.abs(dy) < CLICK_GAP && dtime < ViewConfiguration
                             .getLongPressTimeout())) {
-                returnResult = false;
-                return returnResult;
+                return false;
             }
         }
-        returnResult = true;
-        return returnResult;
+        return true;
     }
 
     /**
@@ -897,7 +890,7 @@ public class TypeBCalendarWidget extends ZTEWidget2DBase implements View.OnTouch
         }
     }
 
-    public void getOldCalendarBitmap(Bitmap bitmap) {
+    public void setOldCalendarBitmap(Bitmap bitmap) {
         mOldCalendarBitmap = bitmap;
         mEffect.setMiddleBitmap(mOldCalendarBitmap);
     }
@@ -906,7 +899,7 @@ public class TypeBCalendarWidget extends ZTEWidget2DBase implements View.OnTouch
      * When turning back, the old page becomes the next bitmap and the new one the middle. When
      * turning forward, only the next bitmap changes.
      */
-    public void getNewCalendarBitmap(Bitmap bitmap) {
+    public void setNewCalendarBitmap(Bitmap bitmap) {
         mNewCalendarBitmap = bitmap;
         if (!isNextCalendar) {
             mEffect.setNextBitmap(mOldCalendarBitmap);

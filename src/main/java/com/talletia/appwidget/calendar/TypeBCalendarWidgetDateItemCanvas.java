@@ -121,12 +121,11 @@ public class TypeBCalendarWidgetDateItemCanvas extends LinearLayout implements V
     }
     
     /**
-     * @param mContentPath   source of bitmap
+     * @param contentPath    source of bitmap
      * @param themeChanged   marks whether the theme resources are loaded
      */
-    public void init(String mContentPath,boolean themeChanged,int year,int month,TextView yearMonthView,ArrayList<Integer> cavasParams,TypeBCalendarWidget fatherView,TypeBCalendarWidgetScheduleItem schItem){
+    public void init(String contentPath,boolean themeChanged,int year,int month,TextView yearMonthView,ArrayList<Integer> cavasParams,TypeBCalendarWidget fatherView,TypeBCalendarWidgetScheduleItem schItem){
         mFatherView = fatherView;
-    	String contentPath = mContentPath; 
         // initParam must come first. loadBitmap sizes oldBt and newBt from width and height, and
         // Bitmap.createBitmap throws IllegalArgumentException for a zero size, which the
         // OutOfMemoryError catch does not handle.
@@ -177,7 +176,7 @@ public class TypeBCalendarWidgetDateItemCanvas extends LinearLayout implements V
         Log.d(TAG, "test recycleBitmap is called end");
 	}
 
-    public void loadBitmap(String mContentPath) {
+    public void loadBitmap(String contentPath) {
         // An OutOfMemoryError is only logged; a buffer not yet created keeps its previous value.
         try {
             oldBt = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
@@ -420,7 +419,7 @@ public class TypeBCalendarWidgetDateItemCanvas extends LinearLayout implements V
 			cc.restore();
 			// Here the bitmap is handed over with only background and grid. The full copy is
 			// handed over at the end, and only when mSaveOldCalendar is set.
-			mFatherView.getOldCalendarBitmap(oldBt);
+			mFatherView.setOldCalendarBitmap(oldBt);
 		tmSolarDate.year = year;
 		tmSolarDate.month = month;
 		
@@ -491,7 +490,7 @@ public class TypeBCalendarWidgetDateItemCanvas extends LinearLayout implements V
 		// mSaveOldCalendar is set by init and by saveOldCalendar(true). It is cleared after one
 		// hand-over so later redraws do not push the bitmap again.
 		if(this.mSaveOldCalendar){
-			mFatherView.getOldCalendarBitmap(oldBt);
+			mFatherView.setOldCalendarBitmap(oldBt);
 			this.mSaveOldCalendar = false;
 		}
 		drawCalendarLine(canvas);
@@ -719,7 +718,7 @@ public class TypeBCalendarWidgetDateItemCanvas extends LinearLayout implements V
 		ca.roll(Calendar.MONTH, -1);
 		int tmplastMonthMaximum = ca.getActualMaximum(Calendar.DAY_OF_MONTH);
 		drawCurMonthCalendar(tmpmonth, tmpyear, tmpmaximum, tmpstartPosition,tmplastMonthMaximum);
-		mFatherView.getNewCalendarBitmap(newBt);
+		mFatherView.setNewCalendarBitmap(newBt);
 	}
     
     public void drawCurMonthCalendar(int month,int year,int maximum,int startPosition,int lastMonthMaximum){

@@ -157,13 +157,13 @@ public class TypeBCalendarWidgetScheduleItem extends LinearLayout {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         eventTimes.add(getDayIndex(
-                            cursor.getLong(TypeBCalendarWidgetScheduleItem.DTSTART_COLOUM)));
+                            cursor.getLong(DTSTART_COLOUM)));
                     }
-                    TypeBCalendarWidgetScheduleItem.this.mDateItemView.setDates(year, month);
+                    mDateItemView.setDates(year, month);
 
                 } else {
                     Log.e(TAG, "query calender error");              
-                    TypeBCalendarWidgetScheduleItem.this.mDateItemView.setDates(year, month);
+                    mDateItemView.setDates(year, month);
                 }
 
                 if (cursor != null) {
