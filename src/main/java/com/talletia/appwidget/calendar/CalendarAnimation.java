@@ -26,16 +26,16 @@ public class CalendarAnimation {
 	 */
 	public CalendarAnimation(TypeBCalendarWidget calendar,
 			TypeBCalendarWidgetDateItemCanvas dateItems,
-			PagetTurnEffectView imageview, int pAGETURN_WIDTH,
-			int pAGETURN_HEIGHT, int hALF_VIEW_WIDTH, int tOUCH_THREHOLD) {
+			PagetTurnEffectView imageview, int pageTurnWidth,
+			int pageTurnHeight, int halfViewWidth, int touchThreshold) {
 		super();
 		this.calendar = calendar;
 		this.dateItems = dateItems;
 		this.imageview = imageview;
-		PAGETURN_WIDTH = pAGETURN_WIDTH;
-		PAGETURN_HEIGHT = pAGETURN_HEIGHT;
-		HALF_VIEW_WIDTH = hALF_VIEW_WIDTH;
-		TOUCH_THREHOLD = tOUCH_THREHOLD;
+		PAGETURN_WIDTH = pageTurnWidth;
+		PAGETURN_HEIGHT = pageTurnHeight;
+		HALF_VIEW_WIDTH = halfViewWidth;
+		TOUCH_THREHOLD = touchThreshold;
 	}
 
 	public void startMove(float x ,float dy){

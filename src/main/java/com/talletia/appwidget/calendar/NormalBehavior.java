@@ -17,15 +17,15 @@ public class NormalBehavior implements CalendarAnimationBehavior {
 
 	NormalBehavior(TypeBCalendarWidget calendarWidget,
 			TypeBCalendarWidgetDateItemCanvas dateItemCanvas,
-			PagetTurnEffectView imageView, int pAGETURN_WIDTH,
-			int pAGETURN_HEIGHT, int hALF_VIEW_WIDTH, int tOUCH_THREHOLD) {
+			PagetTurnEffectView imageView, int pageTurnWidth,
+			int pageTurnHeight, int halfViewWidth, int touchThreshold) {
 		calendar = calendarWidget;
 		dateItems = dateItemCanvas;
 		imageview = imageView;
-		PAGETURN_WIDTH = pAGETURN_WIDTH;
-		PAGETURN_HEIGHT = pAGETURN_HEIGHT;
-		HALF_VIEW_WIDTH = hALF_VIEW_WIDTH;
-		TOUCH_THREHOLD = tOUCH_THREHOLD;
+		PAGETURN_WIDTH = pageTurnWidth;
+		PAGETURN_HEIGHT = pageTurnHeight;
+		HALF_VIEW_WIDTH = halfViewWidth;
+		TOUCH_THREHOLD = touchThreshold;
 	}
 
 	@Override
