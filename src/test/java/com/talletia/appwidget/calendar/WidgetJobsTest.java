@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** One test a job (../shared/DESIGN.md), the widget placed as the launcher stand-in places it. */
+/** One test for each thing the widget does, placed as the launcher stand-in places it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
 
